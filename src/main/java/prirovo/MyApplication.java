@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.tencent.mmkv.MMKV;
 
-import core.app.helper.AppHelper;
+import usb.serial.driver.AppHelper;
 
 public class MyApplication extends Application {
     public static AppHelper appHelper;

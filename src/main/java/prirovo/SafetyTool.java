@@ -30,7 +30,7 @@ public class SafetyTool {
     private List<SecretKeyModel> seedKeys = new ArrayList<>();
     private List<SecretKeyModel> personKeys = new ArrayList<>();
     public byte[] secretBytes = new byte[0];
-    public static final byte[][] keyTable = new byte[20][16];
+    public static final byte[][] seeds = new byte[20][16];
 
     private PersonSecretModel currentPerson;
 

@@ -9,27 +9,27 @@ import com.tencent.mmkv.MMKV;
 public class KvStore {
 
     public static void putInt(String key, int value) {
-        MMKV.a().b(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static void putBoolean(String key, Boolean value) {
-        MMKV.a().a(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static void putString(String key, String value) {
-        MMKV.a().b(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static boolean getBoolean(String key) {
-        return MMKV.a().b(key);
+        return MMKV.defaultMMKV().decodeBool(key);
     }
 
     public static int getInt(String key) {
-        return MMKV.a().a(key, 0);
+        return MMKV.defaultMMKV().decodeInt(key, 0);
     }
 
     public static String getString(String key) {
-        return MMKV.a().a(key, "");
+        return MMKV.defaultMMKV().decodeString(key, "");
     }
 
 }

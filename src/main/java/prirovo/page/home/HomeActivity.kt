@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.belvebex.trime.R
 import com.belvebex.trime.SettingsActivity
 import com.belvebex.trime.binding.BaseSecretBinding
@@ -89,14 +90,14 @@ class HomeActivity: AppCompatActivity() {
         // The policy page is loaded into a WebView that serves as the dialog's content.
         val webView = WebView(this)
         webView.loadUrl(privacyUrl)
-        d.a.a.a.p.b_2(this)
-        .b_5("退出") { _, _ ->
+        MaterialAlertDialogBuilder(this)
+        .setNegativeButton("退出") { _, _ ->
             this.finish()
-        }.c("同意") { dialog, _ ->
+        }.setPositiveButton("同意") { dialog, _ ->
             dialog.dismiss()
             KvStore.putBoolean("has_shown_policy_dialog", true)
         }
-            .b(webView)
-            .c()
+            .setView(webView)
+            .show()
     }
 }

@@ -33,6 +33,8 @@ import com.belvebex.trime.binding.BaseToolbarBinding
 import java.io.File
 import java.util.Locale
 import prirovo.SafetyTool
+import prirovo.page.resource.FileUtils as ResourceUtils
+import prirovo.page.resource.MimeTypes.INSTANCE as MimeTypes
 import prirovo.page.resource.adapter.ResourceAdapter
 import prirovo.page.resource.model.ResourceData
 import prirovo.page.resource.model.ResourceDataItem
@@ -109,7 +111,7 @@ class ResourceActivity : AppCompatActivity() {
         // The target is created before native decryption runs. A nonzero result deletes it again,
         // so no partial plaintext is left behind.
         cacheFile.createNewFile()
-        var result = QcoreJni.decryptFile(selectedItem!!.signFilePath,cachePath)
+        var result = QcoreJni.instance.decryptFile(selectedItem!!.signFilePath,cachePath)
         if (result == 0){
             showShortToast("解密成功，可预览")
             // Recording the plaintext path and saving the list lets later visits reuse the file
@@ -165,8 +167,8 @@ class ResourceActivity : AppCompatActivity() {
         selectedItem?.also {
             // Files carrying quaKeyExtension go to the secrets directory, which loadSavedItems
             // scans. Every other file is decrypted into filesDir.
-            if (selectedItem!!.signFilePath.contains(ResourceUtils.quaKeyExtension+ResourceUtils.SING_FILE_SUFFIX_ICS)) {
-                decryptToSaveDir(selectedItem!!.fileName.replace(ResourceUtils.SING_FILE_SUFFIX_ICS, ""))
+            if (selectedItem!!.signFilePath.contains(ResourceUtils.keyExtension+ResourceUtils.icsExtension)) {
+                decryptToSaveDir(selectedItem!!.fileName.replace(ResourceUtils.icsExtension, ""))
             } else {
                 var operName = ""
                 if (!TextUtils.isEmpty(selectedItem!!.orignalFilePath)) {
@@ -186,7 +188,7 @@ class ResourceActivity : AppCompatActivity() {
                         operName = cachePath.substring(start, end)
                     }
                 } else {
-                    operName = selectedItem!!.fileName.replace(ResourceUtils.SING_FILE_SUFFIX_ICS, "")
+                    operName = selectedItem!!.fileName.replace(ResourceUtils.icsExtension, "")
                 }
                 decryptToCache(operName)
             }
@@ -241,11 +243,11 @@ class ResourceActivity : AppCompatActivity() {
                         // A name that already contains the suffix, in any case, is treated as
                         // ciphertext and imported as-is. Any other name gets the suffix appended
                         // and is encrypted.
-                        if (name.lowercase(Locale.getDefault()).contains(ResourceUtils.SING_FILE_SUFFIX_ICS)){
+                        if (name.lowercase(Locale.getDefault()).contains(ResourceUtils.icsExtension)){
                             fileName = name
                             isEncrypt = true
                         }else{
-                            fileName = name+ ResourceUtils.SING_FILE_SUFFIX_ICS
+                            fileName = name+ ResourceUtils.icsExtension
                         }
                     }
                     var item = ResourceDataItem(mimeType,fileName,ResourceUtils.formatFileSize(size),lastModified)
@@ -257,12 +259,12 @@ class ResourceActivity : AppCompatActivity() {
                     // Encryption needs the selected person's uuid. If no person is selected, or
                     // encryption returns an empty path, the import stops before the list changes.
                     if (!isEncrypt){
-                        val person = SafetyTool.instance.selectedPersonSecretFromCache
+                        val person = SafetyTool.instance.selectedPerson
                         if (person==null){
                             showShortToast("出现异常，请检查用户选择")
                             return
                         }
-                        cipherPath =  QcoreJni.encryptFile(person.uuid, orignFilePath,item.fileName)
+                        cipherPath =  QcoreJni.instance.encryptFile(person.uuid, orignFilePath,item.fileName)
                         if (TextUtils.isEmpty(cipherPath)){
                             showShortToast("文件加密失败，请重选")
                             return
@@ -307,7 +309,7 @@ class ResourceActivity : AppCompatActivity() {
         val cachePath ="$tempDirPath/$name"
         val cacheFile = File(cachePath)
         cacheFile.createNewFile()
-        var result = QcoreJni.decryptFile(selectedItem!!.signFilePath,cachePath)
+        var result = QcoreJni.instance.decryptFile(selectedItem!!.signFilePath,cachePath)
         if (result == 0){
             showShortToast("解密成功，可预览")
             // The plaintext is copied into the secrets directory. From then on, loadSavedItems
@@ -349,7 +351,7 @@ class ResourceActivity : AppCompatActivity() {
     private fun loadSavedItems():ArrayList<ResourceDataItem>{
         var items = ArrayList<ResourceDataItem>()
         val filePaths = ResourceUtils.listFiles("${filesDir.absolutePath}/${ResourceUtils.secretsDirName}")
-        val person = SafetyTool.instance.selectedPersonSecretFromCache
+        val person = SafetyTool.instance.selectedPerson
         if (person==null){
             showShortToast("出现异常，请检查用户选择")
             return items
@@ -360,8 +362,8 @@ class ResourceActivity : AppCompatActivity() {
                 var item = ResourceDataItem()
                 val start = path.lastIndexOf("/")+1
                 val fileName = path.substring(start)
-                val fileNameIcs = fileName+ResourceUtils.SING_FILE_SUFFIX_ICS
-                val signFileName =  QcoreJni.encryptFile(person.uuid, path,fileNameIcs)
+                val fileNameIcs = fileName+ResourceUtils.icsExtension
+                val signFileName =  QcoreJni.instance.encryptFile(person.uuid, path,fileNameIcs)
                 item.fileType = ResourceUtils.userKeyName
                 item.fileName =fileName
                 item.signFilePath = signFileName
@@ -400,7 +402,7 @@ class ResourceActivity : AppCompatActivity() {
         var name = ""
         var ext = ""
         if (selectedItem!=null&&!TextUtils.isEmpty(selectedItem!!.fileName)){
-            name = selectedItem!!.fileName.replace(ResourceUtils.SING_FILE_SUFFIX_ICS,"")
+            name = selectedItem!!.fileName.replace(ResourceUtils.icsExtension,"")
             // The extension is split only when a dot exists and is not the first character. For
             // example, "report.pdf" gives "report" and ".pdf", while ".bashrc" keeps its whole
             // name.
@@ -424,8 +426,8 @@ class ResourceActivity : AppCompatActivity() {
                     // User-key items are renamed on disk with quaKeyExtension, and both paths then
                     // point to the renamed file. They are not saved to the list because they are
                     // rebuilt from disk.
-                    val rName = ResourceHelper.renameFile(selectedItem!!.fileName,name+ ResourceUtils.quaKeyExtension)
-                    selectedItem!!.fileName = name+ ResourceUtils.quaKeyExtension
+                    val rName = ResourceHelper.renameFile(selectedItem!!.fileName,name+ ResourceUtils.keyExtension)
+                    selectedItem!!.fileName = name+ ResourceUtils.keyExtension
                     selectedItem!!.orignalFilePath = rName
                     selectedItem!!.signFilePath = rName
                     resourceItems.set(selectedIndex,selectedItem!!)
@@ -434,7 +436,7 @@ class ResourceActivity : AppCompatActivity() {
                     // Other items change only their display name. The original extension is kept
                     // and the suffix is added again, so the suffix check in updateToolButtons
                     // still matches.
-                    selectedItem!!.fileName = name+ext+ ResourceUtils.SING_FILE_SUFFIX_ICS
+                    selectedItem!!.fileName = name+ext+ ResourceUtils.icsExtension
                     resourceItems.set(selectedIndex,selectedItem!!)
                     resourceAdapter.setItems(resourceItems)
                     saveResourceList()
@@ -480,7 +482,7 @@ class ResourceActivity : AppCompatActivity() {
             unSignTv.visibility = GONE
         }else{
             var name = selectedItem?.fileName!!.lowercase(Locale.getDefault())
-            if (name.contains(ResourceUtils.SING_FILE_SUFFIX_ICS)){
+            if (name.contains(ResourceUtils.icsExtension)){
                 unSignTv.visibility = VISIBLE
             }else{
                 unSignTv.visibility = GONE
@@ -503,7 +505,7 @@ class ResourceActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     private fun refreshSecretLabel() {
         val seed = SafetyTool.instance.loadSelectedSeed()
-        val person = SafetyTool.instance.selectedPersonSecretFromCache
+        val person = SafetyTool.instance.selectedPerson
         var title = "还未选择试用密钥"
         if (person == null && seed!=null) {
             // seed.no counts from zero, so 0 is shown as 1.

@@ -93,6 +93,18 @@ public class SecretBinding extends BaseSecretBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // No observable fields are bound.
+    return false;
+  }
+
+  @Override
   public void invalidateAll() {
     synchronized(this) {
           mDirtyFlags = 1;

@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvebex.trime.R
-import prirovo.page.resource.MimeTypes
-import prirovo.page.resource.ResourceUtils
+import prirovo.page.resource.MimeTypes.INSTANCE as MimeTypes
+import prirovo.page.resource.FileUtils as ResourceUtils
 import prirovo.page.resource.model.ResourceDataItem
 
 /**
@@ -69,21 +69,21 @@ class ResourceAdapter(context: Context): RecyclerView.Adapter<ResourceAdapter.Re
         // User key entries show their name unchanged. Other entries have every occurrence of the
         // encrypted suffix removed, and their last extension replaced. For example, "a.docx"
         // followed by that suffix is shown as "a" followed by KKM_EXTENSION.
-        if (ResourceUtils.USER_KEY_NAME.equals(item.fileType)) {
+        if (ResourceUtils.userKeyName.equals(item.fileType)) {
             return fileName
         } else {
             if (TextUtils.isEmpty(fileName)) {
                 return ""
             }
             // 去掉加密文件后缀，并把原扩展名替换为新后缀
-            var result = fileName.replace(ResourceUtils.SING_FILE_SUFFIX_ICS, "")
+            var result = fileName.replace(ResourceUtils.icsExtension, "")
             val index = result.lastIndexOf(".")
             // The check is > 0 rather than >= 0, so a name starting with its only dot, like ".x",
             // keeps the whole name and gets the extension appended.
             if (index > 0) {
-                result = result.substring(0, index) + ResourceUtils.KKM_EXTENSION
+                result = result.substring(0, index) + ResourceUtils.kkmExtension
             } else {
-                result += ResourceUtils.KKM_EXTENSION
+                result += ResourceUtils.kkmExtension
             }
             return result
         }
@@ -190,7 +190,7 @@ class ResourceAdapter(context: Context): RecyclerView.Adapter<ResourceAdapter.Re
         }
 
         private fun notifyItemClicked() {
-            val position = f()
+            val position = adapterPosition
             val item = items!![position]
             itemListener?.onItemClick(position, item)
         }

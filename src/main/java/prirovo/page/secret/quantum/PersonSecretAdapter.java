@@ -162,7 +162,7 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         listener.onEdit(position, models.get(position));
                     }
                 }
@@ -172,7 +172,7 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
                 public void onClick(View view) {
                     // Shows the model's secretStr in a long toast, whether or not a listener is
                     // set.
-                    int position = f();
+                    int position = getAdapterPosition();
                     String secretStr = models.get(position).secretStr;
                     Toast.makeText(context, secretStr, Toast.LENGTH_LONG).show();
                 }
@@ -181,7 +181,7 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         listener.onUpdate(position, models.get(position));
                     }
                 }
@@ -193,7 +193,7 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
          * the listener.
          */
         private void onItemClicked() {
-            final int position = f();
+            final int position = getAdapterPosition();
             PersonSecretModel model = models.get(position);
             if (mode == 0 && TextUtils.isEmpty(model.secretStr)) {
                 Toast.makeText(context, "该用户还未绑定密钥，请先绑定密钥", Toast.LENGTH_SHORT).show();
@@ -208,7 +208,7 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
          * Long presses reach the listener in every mode, whether the row is bound or not.
          */
         private void onItemLongClicked() {
-            final int position = f();
+            final int position = getAdapterPosition();
             final PersonSecretModel model = models.get(position);
             if (listener != null) {
                 listener.onItemLongClick(position, model);

@@ -99,7 +99,7 @@ class PersonSecretsActivity : AppCompatActivity() {
                     newPerson.version = 0
                     persons!!.add(newPerson)
                 }
-                dataStore.savePersons(PersonSecretData(persons))
+                dataStore.savePersonSecrets(PersonSecretData(persons))
             }
             positiveButton(R.string.dialog_ok)
             negativeButton(R.string.dialog_cancel)
@@ -124,11 +124,11 @@ class PersonSecretsActivity : AppCompatActivity() {
             .setNegativeButton("取消", DeleteCancelListener)
         builder.setPositiveButton("删除") { dialogInterface, i ->
             if (!d.isSingleMode) {
-                QcoreJni.removePool(d.uuid)
+                QcoreJni.instance.removePool(d.uuid)
             }
             persons?.remove(d)
             adapter.setModels(persons)
-            dataStore.savePersons(PersonSecretData(persons))
+            dataStore.savePersonSecrets(PersonSecretData(persons))
         }
         builder.show()
     }
@@ -182,8 +182,8 @@ class PersonSecretsActivity : AppCompatActivity() {
             markSelected(position, model)
             val tip = String.format("已为用户（%s）(%d)绑定该密钥", model.name, model.uuid)
             showToast(tip)
-            SafetyTool.savePerson(model)
-            SafetyTool.importPerson(model)
+            SafetyTool.instance.savePerson(model)
+            SafetyTool.instance.importPerson(model)
             val intent = Intent()
             // type is 1 on this path, so the finish override leaves this isBind result unchanged.
             intent.putExtra("isBind", true)
@@ -200,8 +200,8 @@ class PersonSecretsActivity : AppCompatActivity() {
             return
         }
         markSelected(position, model)
-        SafetyTool.importPerson(model)
-        SafetyTool.deselectSeeds()
+        SafetyTool.instance.importPerson(model)
+        SafetyTool.instance.deselectSeeds()
     }
 
     private fun startKeySelect(position: Int, person: PersonSecretModel) {
@@ -224,7 +224,7 @@ class PersonSecretsActivity : AppCompatActivity() {
         persons!![position].isSelected = true
         selectedUuid = model.uuid
         adapter.setModels(persons)
-        dataStore.savePersons(PersonSecretData(persons))
+        dataStore.savePersonSecrets(PersonSecretData(persons))
     }
 
     /**
@@ -274,8 +274,8 @@ class PersonSecretsActivity : AppCompatActivity() {
                         if (!pendingPerson!!.isSelected) {
                             return
                         }
-                        SafetyTool.savePerson(pendingPerson)
-                        SafetyTool.registerPerson(pendingPerson)
+                        SafetyTool.instance.savePerson(pendingPerson)
+                        SafetyTool.instance.registerPerson(pendingPerson)
                         tip = "密钥已更新！"
                     }
                     showToast(tip)
@@ -291,7 +291,7 @@ class PersonSecretsActivity : AppCompatActivity() {
         secret = intent.getStringExtra("secret")
         type = intent.getIntExtra("type", 0)
         dataStore = PersonSecretCache()
-        persons = dataStore.loadPersons()
+        persons = dataStore.loadPersonSecrets()
 
         // selectedUuid is read before single-mode entries are removed, so a selected single-mode
         // person still sets it.
@@ -328,8 +328,8 @@ class PersonSecretsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_person_secrets)
         val toolbar = findViewById<Toolbar>(R.id.toolBar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
 
         val rv = findViewById<RecyclerView>(R.id.secretsRecyclerView)
         val manager = LinearLayoutManager(this)

@@ -6,8 +6,12 @@
  * are encrypted by XOR with the pool's key bytes; the output names the pool's uuid, so that
  * decryption finds the pool by itself. Cipher text reads "QC1" + 8 hex digits of the uuid + ":"
  * + 4 hex digits for each UTF-16 unit; a cipher file starts with "QCF1" and the uuid (big endian).
+ * QCoreOpen starts a session that holds the table for the calling thread until QCoreClose, as the
+ * USB read thread and the UI thread both use the core.
  */
+#define _GNU_SOURCE
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -30,6 +34,7 @@ typedef struct {
 
 static Pool *pools;
 static int poolCount;
+static pthread_mutex_t session = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;
 
 static void clearPools(void) {
     for (int i = 0; i < poolCount; i++) {
@@ -179,17 +184,21 @@ JNIEXPORT jboolean JNICALL Java_com_prirovo_qcore_QcoreJni_existCfgFile(JNIEnv *
 }
 
 JNIEXPORT void JNICALL Java_com_prirovo_qcore_QcoreJni_QCoreReset(JNIEnv *env, jobject thiz, jint code) {
+    pthread_mutex_lock(&session);
     clearPools();
     savePools(env);
+    pthread_mutex_unlock(&session);
 }
 
 JNIEXPORT void JNICALL Java_com_prirovo_qcore_QcoreJni_QCoreOpen(JNIEnv *env, jobject thiz) {
+    pthread_mutex_lock(&session);
     loadPools(env);
 }
 
 JNIEXPORT void JNICALL Java_com_prirovo_qcore_QcoreJni_QCoreClose(JNIEnv *env, jobject thiz) {
     savePools(env);
     clearPools();
+    pthread_mutex_unlock(&session);
 }
 
 JNIEXPORT jobject JNICALL Java_com_prirovo_qcore_QcoreJni_CreatePool(JNIEnv *env, jobject thiz, jint uuid, jstring name) {

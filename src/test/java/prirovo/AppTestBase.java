@@ -3,6 +3,8 @@ package prirovo;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
@@ -17,12 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.SecureRandom;
-import java.util.function.BooleanSupplier;
 
 import prirovo.page.secret.quantum.PersonSecretModel;
 import prirovo.util.BytesUtil;
-
-import static org.junit.Assert.assertTrue;
 
 /**
  * Each test is a fresh start of the app on Robolectric.
@@ -57,6 +56,13 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** A list laid out tall enough to hold all its rows as children. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
     static String text(TextView view) {
         return view.getText().toString();
     }
@@ -67,18 +73,5 @@ public abstract class AppTestBase {
         DialogInputExtKt.getInputField(dialog).setText(input);
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Lets the main looper run until the condition holds, for work on other threads. */
-    static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

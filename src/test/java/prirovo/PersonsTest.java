@@ -41,10 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonsTest extends AppTestBase {
 
     private static View row(PersonSecretsActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.secretsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        return list.getChildAt(position);
+        return laidOut(activity.findViewById(R.id.secretsRecyclerView)).getChildAt(position);
     }
 
     private static List<PersonSecretModel> saved() {

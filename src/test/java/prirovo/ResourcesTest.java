@@ -43,7 +43,6 @@ import prirovo.page.secret.quantum.PersonSecretModel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +97,7 @@ public class ResourcesTest extends AppTestBase {
     }
 
     private static RecyclerView list(ResourceActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recouseRv);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        return list;
+        return laidOut(activity.findViewById(R.id.recouseRv));
     }
 
     /** Picks a document through the menu's document picker. */
@@ -230,6 +226,5 @@ public class ResourcesTest extends AppTestBase {
         ResourceActivity activity = Robolectric.buildActivity(ResourceActivity.class).setup().get();
         assertEquals("出现异常，请检查用户选择", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ResourceAdapter) list(activity).getAdapter()).getItemCount());
-        assertNotNull(activity);
     }
 }

@@ -26,10 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class TrialKeysTest extends AppTestBase {
 
     private static RecyclerView seedList(SeedSelectActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.secretsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        return list;
+        return laidOut(activity.findViewById(R.id.secretsRecyclerView));
     }
 
     @Test

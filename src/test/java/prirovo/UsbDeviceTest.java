@@ -12,8 +12,6 @@ import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvebex.trime.R;
 import com.prirovo.qcore.QcoreJni;
@@ -73,19 +71,18 @@ public class UsbDeviceTest extends AppTestBase {
         return activity;
     }
 
-    private static View personRow(PersonsHolder holder, int position) {
-        RecyclerView list = holder.activity.findViewById(R.id.secretsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        return list.getChildAt(position);
+    /** Waits for SecretActivity's read thread to hand on the burst and end. */
+    private static void joinReadThread() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("read_usb_data")) {
+                thread.join(5000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
-    private static class PersonsHolder {
-        final PersonSecretsActivity activity;
-
-        PersonsHolder(Intent intent) {
-            activity = Robolectric.buildActivity(PersonSecretsActivity.class, intent).setup().get();
-        }
+    private static View personRow(PersonSecretsActivity persons, int position) {
+        return laidOut(persons.findViewById(R.id.secretsRecyclerView)).getChildAt(position);
     }
 
     private static void savePersons(PersonSecretModel... persons) {
@@ -96,7 +93,8 @@ public class UsbDeviceTest extends AppTestBase {
     public void singleMachineModeSavesTheKeyFile() throws Exception {
         attachDevice(true);
         chooseKeyMethod(DialogInterface.BUTTON_NEGATIVE);
-        idleUntil(() -> latestDialog() instanceof MaterialDialog);
+        joinReadThread();
+        assertTrue(latestDialog() instanceof MaterialDialog);
         answerInput("");
         assertEquals("请输入密钥文件名字", ShadowToast.getTextOfLatestToast());
         answerInput("k1");
@@ -110,7 +108,7 @@ public class UsbDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void masterBindsTheKeyToTheChosenPerson() {
+    public void masterBindsTheKeyToTheChosenPerson() throws Exception {
         savePersons(new PersonSecretModel(0, "hana"));
         attachDevice(true);
         SecretActivity activity = chooseKeyMethod(DialogInterface.BUTTON_POSITIVE);
@@ -118,10 +116,11 @@ public class UsbDeviceTest extends AppTestBase {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, request.getIntExtra("type", 0));
 
-        PersonsHolder persons = new PersonsHolder(request);
+        PersonSecretsActivity persons = Robolectric.buildActivity(PersonSecretsActivity.class, request).setup().get();
         personRow(persons, 0).performClick();
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(persons.activity).getResultIntent());
-        idleUntil(() -> "已为主机用户（hana）绑定该密钥".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(persons).getResultIntent());
+        joinReadThread();
+        assertEquals("已为主机用户（hana）绑定该密钥", ShadowToast.getTextOfLatestToast());
 
         PersonSecretModel hana = SafetyTool.instance.getSelectedPerson();
         assertEquals("指令：" + Integer.toHexString(hana.uuid),
@@ -132,7 +131,7 @@ public class UsbDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void slaveTakesTheCommandAndBindsThroughThePersonList() {
+    public void slaveTakesTheCommandAndBindsThroughThePersonList() throws Exception {
         savePersons(new PersonSecretModel(99, "jack"), new PersonSecretModel(0, "ivy"));
         attachDevice(true);
         SecretActivity activity = chooseKeyMethod(DialogInterface.BUTTON_POSITIVE);
@@ -142,12 +141,12 @@ public class UsbDeviceTest extends AppTestBase {
         assertEquals("请检查指令", ShadowToast.getTextOfLatestToast());
         press(role, DialogInterface.BUTTON_POSITIVE);
         answerInput("1a2b");
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        joinReadThread();
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, request.getIntExtra("type", 0));
         assertEquals(0x1a2b, request.getIntExtra("uuid", 0));
 
-        PersonsHolder persons = new PersonsHolder(request);
+        PersonSecretsActivity persons = Robolectric.buildActivity(PersonSecretsActivity.class, request).setup().get();
         personRow(persons, 0).performClick();
         assertEquals("您选择的用户uuid不匹配，请重新选择", ShadowToast.getTextOfLatestToast());
         personRow(persons, 1).performClick();
@@ -156,7 +155,7 @@ public class UsbDeviceTest extends AppTestBase {
         PersonSecretModel ivy = new PersonSecretCache().loadPersonSecrets().get(1);
         assertEquals(0x1a2b, ivy.uuid);
         assertEquals(request.getStringExtra("secret"), ivy.secretStr);
-        assertTrue(shadowOf(persons.activity).getResultIntent().getBooleanExtra("isBind", false));
+        assertTrue(shadowOf(persons).getResultIntent().getBooleanExtra("isBind", false));
         assertTrue(QcoreJni.instance.hasPool(0x1a2b));
     }
 

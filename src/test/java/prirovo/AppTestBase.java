@@ -1,5 +1,6 @@
 package prirovo;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -61,6 +62,12 @@ public abstract class AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
         return list;
+    }
+
+    /** Presses a button of a framework AlertDialog, whose click arrives through the looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(TextView view) {

@@ -1,7 +1,6 @@
 package prirovo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,12 +46,6 @@ public class PersonsTest extends AppTestBase {
         return new PersonSecretCache().loadPersonSecrets();
     }
 
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void addRefuseRenameAndDelete() {
         PersonSecretsActivity activity = Robolectric.buildActivity(PersonSecretsActivity.class).setup().get();
@@ -76,7 +68,7 @@ public class PersonsTest extends AppTestBase {
         assertEquals("alicia", saved().get(0).name);
 
         row(activity, 0).performLongClick();
-        confirm();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(saved().isEmpty());
     }
 
@@ -96,7 +88,7 @@ public class PersonsTest extends AppTestBase {
         assertEquals("你好", SafetyTool.instance.decrypt(SafetyTool.instance.encrypt("你好")));
 
         row(activity, 0).performLongClick();
-        confirm();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(QcoreJni.instance.hasPool(person.uuid));
     }
 
@@ -124,7 +116,7 @@ public class PersonsTest extends AppTestBase {
         assertEquals("new.key", ((Map<?, ?>) keys.getAdapter().getItem(0)).get("displayFileName"));
         assertEquals("old.key", ((Map<?, ?>) keys.getAdapter().getItem(1)).get("displayFileName"));
         shadowOf(keys).performItemClick(0);
-        confirm();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent result = shadowOf(keySelect).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(keySelect).getResultCode());
         assertEquals(keyFile.getAbsolutePath(), result.getStringExtra("fileFullName"));

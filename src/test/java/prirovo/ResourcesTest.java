@@ -2,7 +2,6 @@ package prirovo;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -114,11 +113,6 @@ public class ResourcesTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String name(RecyclerView list, int position) {
         return text(list.getChildAt(position).findViewById(R.id.fileNameTv));
     }
@@ -150,7 +144,7 @@ public class ResourcesTest extends AppTestBase {
         click(activity, R.id.unSignTv);
         assertArrayEquals(photo, Files.readAllBytes(new File(files, "photo.jpg").toPath()));
         assertEquals("是否保存解密文件到本地目录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        press(DialogInterface.BUTTON_NEGATIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 
         click(activity, R.id.recousePreviewTv);
         Intent preview = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -172,7 +166,7 @@ public class ResourcesTest extends AppTestBase {
         File quaKey = new File(Environment.getExternalStorageDirectory(), "QuaKey");
 
         click(activity, R.id.unSignTv);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(quaKey.list() == null || quaKey.list().length == 0);
         int[] granted = {PackageManager.PERMISSION_GRANTED};
@@ -184,7 +178,7 @@ public class ResourcesTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity, R.id.unSignTv);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存解密文件成功"));
         assertEquals(2, quaKey.list().length);
     }

@@ -57,11 +57,6 @@ public class UsbDeviceTest extends AppTestBase {
         shadowOf(usb).addOrUpdateUsbDevice(device, permission);
     }
 
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Starts SecretActivity and answers the key-method dialog. */
     private static SecretActivity chooseKeyMethod(int which) {
         SecretActivity activity = Robolectric.buildActivity(SecretActivity.class).setup().get();

@@ -24,7 +24,8 @@ public class KeyboardView extends android.inputmethodservice.KeyboardView {
             }
 
             @Override public void onKey(int primaryCode, int[] keyCodes) {
-                listener.onKey(primaryCode, keyCodes != null && keyCodes.length > 0 ? keyCodes[0] : primaryCode);
+                // The keys' codes are Android key codes.
+                listener.onKey(primaryCode, primaryCode);
             }
 
             @Override public void onText(CharSequence text) {

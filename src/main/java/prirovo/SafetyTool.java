@@ -70,10 +70,10 @@ public class SafetyTool {
         }
     }
 
-    // 使用qcore加密
+    // 使用qcore加密. A failure gives null, as encryptXor does without a key, never the plain text.
     public String qcoreEncrypt(String text, int personUuid) {
         JavaResult result = QcoreJni.instance.encryptText(personUuid, text);
-        return result.status == 0 ? result.txt : text;
+        return result.status == 0 ? result.txt : null;
     }
 
     // 获取当前选中的个人库
@@ -229,6 +229,9 @@ public class SafetyTool {
                             caches.add(i, person);
                             break;
                         }
+                    }
+                    if (!caches.contains(person)) {
+                        caches.add(person);
                     }
                 }
             } else {

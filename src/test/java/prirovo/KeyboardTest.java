@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,9 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeyboardTest extends AppTestBase {
     private HideRecordingService service;
 
-    /** The system's side of hiding the keyboard is recorded here. */
+    /** The system's side of hiding the keyboard, and the key releases, are recorded here. */
     public static class HideRecordingService extends KMInputMethodService {
         int hides;
+        int releases;
+
+        @Override
+        public void onRelease(int primaryCode) {
+            releases++;
+        }
 
         @Override
         public void requestHideSelf(int flags) {
@@ -106,6 +113,7 @@ public class KeyboardTest extends AppTestBase {
         tap("x");
         tap("删除");
         assertEquals("hi ", field.getText().toString());
+        assertEquals(5, service.releases);
     }
 
     @Test
@@ -172,6 +180,10 @@ public class KeyboardTest extends AppTestBase {
         assertEquals(0, history.getAdapter().getCount());
         assertEquals("", KvStore.getString("unSigmClipContentChcheKey"));
         assertFalse(clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText() != null);
+
+        ((ViewGroup) keyboard.getParent()).removeView(keyboard);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, SafetyTool.instance.encrypt("late")));
+        assertEquals("a discarded view no longer listens", "", KvStore.getString("unSigmClipContentChcheKey"));
     }
 
     @Test

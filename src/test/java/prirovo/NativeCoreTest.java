@@ -65,6 +65,7 @@ public class NativeCoreTest extends AppTestBase {
         JavaResult result = QcoreJni.instance.decryptText(cipher);
         assertNotEquals(0, result.status);
         assertEquals(cipher, SafetyTool.instance.decrypt(cipher));
+        assertNull("no plain text as cipher", SafetyTool.instance.encrypt("secret"));
         assertNotEquals(0, QcoreJni.instance.encryptText(person.uuid, "x").status);
     }
 

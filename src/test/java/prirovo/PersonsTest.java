@@ -3,7 +3,10 @@ package prirovo;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import prirovo.page.secret.key.KeySelectActivity;
 import prirovo.page.secret.quantum.PersonSecretCache;
@@ -42,6 +47,15 @@ public class PersonsTest extends AppTestBase {
         return laidOut(activity.findViewById(R.id.secretsRecyclerView)).getChildAt(position);
     }
 
+    /** Holds a finger on the row past the long-press timeout, then lifts it. */
+    private static void longPress(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static List<PersonSecretModel> saved() {
         return new PersonSecretCache().loadPersonSecrets();
     }
@@ -51,6 +65,7 @@ public class PersonsTest extends AppTestBase {
         PersonSecretsActivity activity = Robolectric.buildActivity(PersonSecretsActivity.class).setup().get();
         activity.findViewById(R.id.btnAdd).performClick();
         answerInput("alice");
+        assertEquals("shown at once", 1, ((RecyclerView) activity.findViewById(R.id.secretsRecyclerView)).getChildCount());
         activity.findViewById(R.id.btnAdd).performClick();
         answerInput("");
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
@@ -67,7 +82,9 @@ public class PersonsTest extends AppTestBase {
         answerInput("alicia");
         assertEquals("alicia", saved().get(0).name);
 
-        row(activity, 0).performLongClick();
+        ShadowToast.reset();
+        longPress(row(activity, 0));
+        assertNull("no click on release", ShadowToast.getTextOfLatestToast());
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(saved().isEmpty());
     }
@@ -77,6 +94,8 @@ public class PersonsTest extends AppTestBase {
         PersonSecretModel person = selectPerson("bea");
         person.isSelected = false;
         SafetyTool.instance.savePerson(person);
+        SafetyTool.instance.savePerson(new PersonSecretModel(0, "cai"));
+        assertEquals(2, saved().size());
         SafetyTool.instance.loadSeedKeys(new SeedModel(0, false, new byte[16]));
         new prirovo.page.secret.test.SeedStore().saveSeeds(new prirovo.page.secret.test.SeedListData(
                 java.util.Collections.singletonList(new SeedModel(0, true, new byte[16]))));

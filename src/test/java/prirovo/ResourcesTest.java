@@ -16,6 +16,7 @@ import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvebex.trime.R;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -93,6 +95,8 @@ public class ResourcesTest extends AppTestBase {
         docs = RuntimeEnvironment.getApplication().getDir("docs", 0);
         Documents.folder = docs;
         Robolectric.setupContentProvider(Documents.class, "docs");
+        // FileProvider keeps the folders of the first test's app for the life of the process.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static RecyclerView list(ResourceActivity activity) {
@@ -153,6 +157,10 @@ public class ResourcesTest extends AppTestBase {
         click(activity, R.id.shareTv);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://com.belvebex.trime.fileprovider/cache/photo.jpg.ics"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Files.write(new File(docs, "sheet.xls").toPath(), new byte[]{3});
+        pick(activity, "sheet.xls", "application/vnd.ms-excel");
+        assertEquals("xls", text(list(activity).getChildAt(0).findViewById(R.id.fileTypeNameTv)));
     }
 
     @Test
@@ -213,6 +221,14 @@ public class ResourcesTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("mine.key", name(list, 0));
         assertEquals("archive.kkm", name(list, 1));
+
+        list.getChildAt(0).performClick();
+        click(restarted, R.id.renameTv);
+        answerInput("ours");
+        click(restarted, R.id.shareTv);
+        Intent share = shadowOf(restarted).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("the cipher, not the key file", Uri.parse("content://com.belvebex.trime.fileprovider/files/ours.key.ics"),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -96,8 +96,8 @@ public class UsbDeviceTest extends AppTestBase {
 
         File keyFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "secrets/k1.key");
         String key = new String(Files.readAllBytes(keyFile.toPath()));
-        assertTrue(key.startsWith("69 69 "));
-        assertEquals((0x300 + 2) * 3, key.length());
+        assertTrue(key.startsWith("eb 90 00 00 ") && key.endsWith(" 69 69 "));
+        assertEquals((4 + 0x300 + 2) * 3, key.length());
         ListView keys = Robolectric.buildActivity(KeySelectActivity.class).setup().get().findViewById(R.id.keyListView);
         assertEquals(1, keys.getAdapter().getCount());
     }
@@ -120,7 +120,7 @@ public class UsbDeviceTest extends AppTestBase {
         PersonSecretModel hana = SafetyTool.instance.getSelectedPerson();
         assertEquals("指令：" + Integer.toHexString(hana.uuid),
                 ((android.widget.TextView) activity.findViewById(R.id.tvQuantumCommand)).getText().toString());
-        assertTrue(hana.secretStr.startsWith("69 69 "));
+        assertTrue(hana.secretStr.startsWith("eb 90 "));
         assertTrue(QcoreJni.instance.hasPool(hana.uuid));
         assertEquals("你好", SafetyTool.instance.decrypt(SafetyTool.instance.encrypt("你好")));
     }

@@ -14,8 +14,8 @@ import java.util.Iterator;
  * Stand-in for the USB serial driver of the quantum random-number device (a serial bridge chip),
  * which can't be had here. Permission and the attached device come from the system's UsbManager;
  * the device's part is played here: a config frame (eb 90, role number, role, sub-command, 00,
- * length high, length low) is answered with one burst that begins 69 69 and carries the requested
- * number of key bytes from SecureRandom.
+ * length high, length low) is answered with one frame: the header eb 90 and frame number 00 00,
+ * the requested number of key bytes from SecureRandom, and the trailer 69 69.
  */
 public class AppHelper {
     private final UsbManager usbManager;
@@ -85,10 +85,12 @@ public class AppHelper {
             int keyLength = ((data[6] & 0xff) << 8) | (data[7] & 0xff);
             byte[] key = new byte[keyLength];
             random.nextBytes(key);
-            burst = new byte[keyLength + 2];
-            burst[0] = 0x69;
-            burst[1] = 0x69;
-            System.arraycopy(key, 0, burst, 2, keyLength);
+            burst = new byte[4 + keyLength + 2];
+            burst[0] = (byte) 0xeb;
+            burst[1] = (byte) 0x90;
+            System.arraycopy(key, 0, burst, 4, keyLength);
+            burst[burst.length - 2] = 0x69;
+            burst[burst.length - 1] = 0x69;
             burstOffset = 0;
             notifyAll();
         }

@@ -36,6 +36,7 @@ public class KMKeyboardView extends RelativeLayout{
 
     private Context context;
     private ClipboardManager clipboardManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
 
     private KMKeyboardViewActionListener keyboardViewActionListener;
 
@@ -59,7 +60,7 @@ public class KMKeyboardView extends RelativeLayout{
         clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // This listener is registered one second after init (see postDelayed), so clip changes
         // before then are not recorded.
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 Log.i("KMKeyboardView","onPrimaryClipChanged>>>>>");
                 updateClipboardRedCircleState();
@@ -69,7 +70,20 @@ public class KMKeyboardView extends RelativeLayout{
                     clipboardContentView.loadFromCache();
                 }
             }
-        });
+        };
+        clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
+    }
+
+    /**
+     * A view taken out of its window is discarded (the service makes a new one), so it stops
+     * listening to the clipboard.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (clipChangedListener != null) {
+            clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
+        }
     }
 
     private KMClipboardContent.OnClearClipboardListener getClipboardContentListener() {
@@ -134,7 +148,7 @@ public class KMKeyboardView extends RelativeLayout{
 
             @Override public void onRelease(int primaryCode) {
                 if (keyboardViewActionListener!=null){
-                    keyboardViewActionListener.onPress(primaryCode);
+                    keyboardViewActionListener.onRelease(primaryCode);
                 }
             }
 

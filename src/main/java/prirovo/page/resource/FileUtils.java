@@ -165,6 +165,10 @@ public class FileUtils {
         }
 
         File[] files = dirFile.listFiles();
+        // A folder that can't be read gives an empty list too.
+        if (files == null) {
+            return fileList;
+        }
         for (File f : files) {
             if (f.isFile()) {
                 fileList.add(f.getAbsolutePath());
@@ -183,6 +187,10 @@ public class FileUtils {
         }
 
         File[] files = dirFile.listFiles();
+        // A folder that can't be read gives an empty list too.
+        if (files == null) {
+            return fileList;
+        }
         for (File f : files) {
             // The suffix test is case-sensitive, so ".KEY" files are skipped.
             if (f.isFile() && f.getAbsolutePath().endsWith(keyExtension)) {

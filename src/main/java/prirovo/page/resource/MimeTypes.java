@@ -8,11 +8,7 @@ public final class MimeTypes {
     public static final MimeTypes INSTANCE = new MimeTypes();
     private final static String WORD_MIME = "application/msword";
     private final static String DOCX_MIME = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-    /**
-     * Holds two MIME types joined by a space, unlike every other constant here, which holds
-     * exactly one.
-     */
-    private final static String XLS_MIME = "application/vnd.ms-excel application/x-excel";
+    private final static String XLS_MIME = "application/vnd.ms-excel";
     private final static String XLSX_MIME = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
     private final static String PPT_MIME = "application/vnd.ms-powerpoint";
     private final static String PPTX_MIME = "application/vnd.openxmlformats-officedocument.presentationml.presentation";

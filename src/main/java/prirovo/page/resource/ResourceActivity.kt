@@ -423,13 +423,16 @@ class ResourceActivity : AppCompatActivity() {
                     return@input
                 }
                 if (ResourceUtils.userKeyName.equals(selectedItem!!.fileType)){
-                    // User-key items are renamed on disk with quaKeyExtension, and both paths then
-                    // point to the renamed file. They are not saved to the list because they are
-                    // rebuilt from disk.
+                    // User-key items are renamed on disk with quaKeyExtension, and the renamed file
+                    // is encrypted again under its new name, as loadSavedItems does, so share still
+                    // sends the cipher. They are not saved to the list because they are rebuilt
+                    // from disk.
                     val rName = ResourceHelper.renameFile(selectedItem!!.fileName,name+ ResourceUtils.keyExtension)
                     selectedItem!!.fileName = name+ ResourceUtils.keyExtension
                     selectedItem!!.orignalFilePath = rName
-                    selectedItem!!.signFilePath = rName
+                    SafetyTool.instance.selectedPerson?.also {
+                        selectedItem!!.signFilePath = QcoreJni.instance.encryptFile(it.uuid, rName, selectedItem!!.fileName + ResourceUtils.icsExtension)
+                    }
                     resourceItems.set(selectedIndex,selectedItem!!)
                     resourceAdapter.setItems(resourceItems)
                 }else{

@@ -385,9 +385,9 @@ class SecretActivity : AppCompatActivity() {
                 if (!containData) {
                     continue
                 } else {
-                    // A burst that does not begin with "69 69" stays in receiveBuffer, and later
-                    // reads append to it.
-                    if (!receiveBuffer.startsWith("69 69") && !receiveBuffer.startsWith("69 69 ")) {
+                    // A burst whose last frame does not end with the trailer "69 69" stays in
+                    // receiveBuffer, and later reads append to it.
+                    if (!receiveBuffer.endsWith("69 69") && !receiveBuffer.endsWith("69 69 ")) {
                         continue
                     }
                 }
@@ -407,7 +407,7 @@ class SecretActivity : AppCompatActivity() {
             } else {
                 val data = BytesUtil.toHexString(buffer, readLength)
                 receiveBuffer += data
-                Log.e(TAG, ">>>>>> recv测试 == $data")
+                Log.e(TAG, ">>>>>> recv测试 == $readLength")
             }
         }
     }

@@ -133,8 +133,8 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
                 @Override
                 public boolean onLongClick(View view) {
                     onItemLongClicked();
-                    // Returns false, so the long press is reported as not consumed.
-                    return false;
+                    // Consumed, so releasing the press does not click the row too.
+                    return true;
                 }
             });
             selectRadio = (RadioButton) itemView.findViewById(R.id.rbSelect);

@@ -98,6 +98,7 @@ class PersonSecretsActivity : AppCompatActivity() {
                     val newPerson = PersonSecretModel(0, inputString)
                     newPerson.version = 0
                     persons!!.add(newPerson)
+                    adapter.setModels(persons)
                 }
                 dataStore.savePersonSecrets(PersonSecretData(persons))
             }

@@ -173,6 +173,11 @@ static long readHex(const char *s, int n) {
     return value;
 }
 
+/* Whether a pool can encrypt: it exists and holds a key. */
+static jint poolStatus(const Pool *p) {
+    return p == NULL ? STATUS_NO_POOL : p->keyLength == 0 ? STATUS_NO_KEY : STATUS_OK;
+}
+
 /* The key bits for the i-th UTF-16 unit of a text. */
 static jchar textKey(const Pool *p, jsize i) {
     return (jchar) ((p->key[(2 * i) % p->keyLength] << 8) | p->key[(2 * i + 1) % p->keyLength]);
@@ -255,8 +260,7 @@ JNIEXPORT jint JNICALL Java_com_prirovo_qcore_QcoreJni_RemovePool(JNIEnv *env, j
 
 JNIEXPORT jobject JNICALL Java_com_prirovo_qcore_QcoreJni_QCoreEncryptText(JNIEnv *env, jobject thiz, jstring text, jint uuid) {
     Pool *p = findPool(uuid);
-    if (p == NULL) return javaResult(env, STATUS_NO_POOL, uuid, NULL);
-    if (p->keyLength == 0) return javaResult(env, STATUS_NO_KEY, uuid, NULL);
+    if (poolStatus(p) != STATUS_OK) return javaResult(env, poolStatus(p), uuid, NULL);
     if (text == NULL) return javaResult(env, STATUS_BAD_INPUT, uuid, NULL);
     jsize length = (*env)->GetStringLength(env, text);
     const jchar *chars = (*env)->GetStringChars(env, text, NULL);
@@ -281,7 +285,7 @@ JNIEXPORT jobject JNICALL Java_com_prirovo_qcore_QcoreJni_QCoreDecryptText(JNIEn
         return javaResult(env, STATUS_BAD_INPUT, 0, NULL);
     }
     Pool *p = findPool((jint) uuid);
-    jint status = p == NULL ? STATUS_NO_POOL : p->keyLength == 0 ? STATUS_NO_KEY : STATUS_OK;
+    jint status = poolStatus(p);
     jsize units = (jsize) ((length - 12) / 4);
     jchar *plain = malloc(sizeof(jchar) * (units > 0 ? units : 1));
     for (jsize i = 0; i < units && status == STATUS_OK; i++) {
@@ -329,7 +333,7 @@ static jint cryptFile(JNIEnv *env, jstring inputPath, jstring outputPath, int en
         *uuid = (jint) (((unsigned) header[4] << 24) | (header[5] << 16) | (header[6] << 8) | header[7]);
     }
     Pool *p = findPool(*uuid);
-    jint status = p == NULL ? STATUS_NO_POOL : p->keyLength == 0 ? STATUS_NO_KEY : STATUS_OK;
+    jint status = poolStatus(p);
     if (status == STATUS_OK) {
         const char *outPath = (*env)->GetStringUTFChars(env, outputPath, NULL);
         FILE *out = fopen(outPath, "wb");

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -97,8 +98,11 @@ public class SafetyTool {
     public void setCurrentPerson(PersonSecretModel person) {
         this.currentPerson = person;
         if(person.isSingleMode) {
-            if(this.secretBytes == null || this.secretBytes.length == 0) {
-                this.secretBytes = BytesUtil.hexToBytes(person.secretStr);
+            // Rebuilt unless the blocks of this very key are loaded already.
+            byte[] personBytes = BytesUtil.hexToBytes(person.secretStr);
+            if(!Arrays.equals(this.secretBytes, personBytes)) {
+                this.secretBytes = personBytes;
+                personKeys.clear();
                 int secretLength = this.secretBytes.length;
                 Log.e("SafetyTool", ">>>>>> secretLength = " + secretLength);
                 int index = 0;
@@ -174,8 +178,16 @@ public class SafetyTool {
         if(keys.length < 3) {
             return base64;
         }
-        String textStr = keys[0];
-        byte[] secretKey = findKey(Integer.parseInt(keys[1]), Integer.parseInt(keys[2]));
+        // The loop numbers are the last two fields, as the XORed text before them may hold '#'.
+        int smallAt = str.lastIndexOf("##");
+        int bigAt = str.lastIndexOf("##", smallAt - 2);
+        String textStr = str.substring(0, bigAt);
+        byte[] secretKey;
+        try {
+            secretKey = findKey(Integer.parseInt(str.substring(bigAt + 2, smallAt)), Integer.parseInt(str.substring(smallAt + 2)));
+        } catch (NumberFormatException e) {
+            return base64;
+        }
         if(secretKey == null) {
             return base64;
         }
@@ -187,7 +199,12 @@ public class SafetyTool {
             }
         }
         String unicodeStr = new String(textBytes, StandardCharsets.ISO_8859_1);
-        return BytesUtil.decodeUnicode(unicodeStr);
+        try {
+            return BytesUtil.decodeUnicode(unicodeStr);
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            // Text that another key made, or an empty message, does not decode.
+            return base64;
+        }
     }
 
     // 获取当前选中的种子信息
@@ -260,6 +277,7 @@ public class SafetyTool {
     public void importPerson(PersonSecretModel person) {
         if(person.isSingleMode) {
             this.secretBytes = BytesUtil.hexToBytes(person.secretStr);
+            personKeys.clear();
             int secretLength = this.secretBytes.length;
             Log.e("SafetyTool", ">>>>>> secretLength = " + secretLength);
             int index = 0;
@@ -278,7 +296,8 @@ public class SafetyTool {
         } else {
             byte[] personKeyByte = BytesUtil.hexToBytes(person.secretStr);
             int personKeyLength = personKeyByte.length;
-            if(personKeyLength == 0) {
+            // The key lies between the 4 bytes skipped at each end; 8 or fewer hold none.
+            if(personKeyLength <= 8) {
                 return;
             }
             byte[] realKey = new byte[524304];
@@ -321,7 +340,8 @@ public class SafetyTool {
     public void registerPerson(PersonSecretModel person) {
         byte[] personKeyByte = BytesUtil.hexToBytes(person.secretStr);
         int personKeyLength = personKeyByte.length;
-        if(personKeyLength == 0) {
+        // The key lies between the 4 bytes skipped at each end; 8 or fewer hold none.
+        if(personKeyLength <= 8) {
             return;
         }
         byte[] realKey = new byte[524304];

@@ -111,6 +111,38 @@ public class PersonsTest extends AppTestBase {
         assertFalse(QcoreJni.instance.hasPool(person.uuid));
     }
 
+    /** A single-machine person as the store keeps it: no pool, so uuid 0 like every other one. */
+    private static PersonSecretModel singleMachinePerson(String name, boolean selected) {
+        PersonSecretModel person = new PersonSecretModel(0, name, selected);
+        person.isSingleMode = true;
+        person.secretStr = deviceKey();
+        SafetyTool.instance.savePerson(person);
+        return person;
+    }
+
+    @Test
+    public void anotherSingleMachinePersonCanBeSelectedAndItsKeyReplacesTheLoadedOne() {
+        PersonSecretModel one = singleMachinePerson("one", false);
+        PersonSecretModel two = singleMachinePerson("two", true);
+        String cipher = SafetyTool.instance.encrypt("hello");
+
+        startFresh();
+        SafetyTool.instance.importPerson(one);
+        SafetyTool.instance.setCurrentPerson(two);
+        assertEquals("hello", SafetyTool.instance.decrypt(cipher));
+
+        startFresh();
+        one.isSelected = true;
+        two.isSelected = false;
+        SafetyTool.instance.savePerson(one);
+        SafetyTool.instance.savePerson(two);
+        SafetyTool.instance.encrypt("loads one's key");
+        PersonSecretsActivity activity = Robolectric.buildActivity(PersonSecretsActivity.class).setup().get();
+        row(activity, 1).performClick();
+        assertEquals("two", SafetyTool.instance.getSelectedPerson().name);
+        assertEquals("hello", SafetyTool.instance.decrypt(cipher));
+    }
+
     @Test
     public void keyFileUpdatesTheSelectedPersonsKey() throws Exception {
         File files = RuntimeEnvironment.getApplication().getFilesDir();

@@ -74,8 +74,13 @@ public class TrialKeysTest extends AppTestBase {
     }
 
     @Test
-    public void textThatIsNotCipherOrHasNoKeyComesBackUnchanged() {
+    public void textThatIsNotCipherOrNotOursComesBackUnchanged() {
+        SafetyTool.instance.loadSeedKeys(new SeedModel(1, true, Arrays.copyOf("another".getBytes(StandardCharsets.UTF_8), 16)));
+        String othersCipher = SafetyTool.instance.encrypt("made with another seed");
+        String emptyCipher = SafetyTool.instance.encrypt("");
         SafetyTool.instance.loadSeedKeys(new SeedModel(0, true, new byte[16]));
+        assertEquals(othersCipher, SafetyTool.instance.decrypt(othersCipher));
+        assertEquals(emptyCipher, SafetyTool.instance.decrypt(emptyCipher));
         assertEquals("plain text", SafetyTool.instance.decrypt("plain text"));
         assertEquals("***abc##25##0===", SafetyTool.instance.decrypt("***abc##25##0==="));
         assertEquals("***abc===", SafetyTool.instance.decrypt("***abc==="));

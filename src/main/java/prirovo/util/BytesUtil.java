@@ -85,8 +85,8 @@ public class BytesUtil {
         for (int x = 0; x < len; x++) {
             aChar = (char) theString.charAt(x);
             value = Integer.toHexString(aChar);
-            if (value.length() <= 2) {
-                value = "00" + value;
+            while (value.length() < 4) {
+                value = "0" + value;
             }
             outBuffer.append("\\u" + value);
         }

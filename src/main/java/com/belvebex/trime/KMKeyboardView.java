@@ -415,8 +415,9 @@ public class KMKeyboardView extends RelativeLayout{
 
     public void setTextOnInputEditText(String s, int keyCode){
 
-        // Null text is ignored; otherwise the edit bar decides from keyCode what to do.
-        if (s == null) {
+        // Null text is ignored but for delete and space; otherwise the edit bar decides from
+        // keyCode what to do.
+        if (s == null && keyCode != 67 && keyCode != 62) {
             return;
         }
 

@@ -150,7 +150,7 @@ public class KMKeybordEditBar extends LinearLayout {
     public void setTextOnInputEditText(String s,int keyCode){
         Log.i("KMKeybordEditBar",">>>setTextOnInputEditText s = "+s+",keyCode = "+keyCode);
 
-        if (inputEt == null || s == null) {
+        if (inputEt == null || (s == null && keyCode != 67 && keyCode != 62)) {
             return;
         }
 

@@ -61,10 +61,10 @@ public class FileUtils {
         if (extention != null) {
             type = extention;
         }
-        intent.setType(type);
         Uri uri = toContentUri(intent, new File(shareFile));
         activity.grantUriPermission(activity.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setData(uri);
+        // Set together, as setData alone would clear the type.
+        intent.setDataAndType(uri, type);
 
         // Any failure to start the chooser becomes a toast instead of an exception.
         try {

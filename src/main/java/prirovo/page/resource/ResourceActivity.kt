@@ -402,14 +402,14 @@ class ResourceActivity : AppCompatActivity() {
         var name = ""
         var ext = ""
         if (selectedItem!=null&&!TextUtils.isEmpty(selectedItem!!.fileName)){
-            name = selectedItem!!.fileName.replace(ResourceUtils.icsExtension,"")
+            name = selectedItem!!.fileName.removeSuffix(ResourceUtils.icsExtension)
             // The extension is split only when a dot exists and is not the first character. For
             // example, "report.pdf" gives "report" and ".pdf", while ".bashrc" keeps its whole
             // name.
             val end = name.lastIndexOf(".")
             if (end>0){
                 ext = name.substring(end,name.length)
-                name = name.replace(ext,"")
+                name = name.substring(0,end)
             }
 
         }

@@ -43,6 +43,7 @@ class SecretActivity : AppCompatActivity() {
     private var keyMethodDialog: android.app.AlertDialog? = null
     private var roleDialog: android.app.AlertDialog? = null
     private var dualMode = false //双机模式
+    @Volatile
     private var reading = false
     private var bound = false
 
@@ -88,6 +89,14 @@ class SecretActivity : AppCompatActivity() {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        // A running read is stopped and the device closed, as the key-method toggle does.
+        if (reading) {
+            openUsbDevice()
+        }
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -496,7 +505,7 @@ class SecretActivity : AppCompatActivity() {
                         hint = "输入主机的指令",
                         prefill = null,
                         waitForPositiveButton = true,
-                        inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                         maxLength = 8,
                         allowEmpty = false
                     ) { dialog1: MaterialDialog, text: CharSequence ->

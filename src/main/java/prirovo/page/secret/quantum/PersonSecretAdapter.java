@@ -194,6 +194,10 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
          */
         private void onItemClicked() {
             final int position = getAdapterPosition();
+            // No position until the list is laid out again after a change.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             PersonSecretModel model = models.get(position);
             if (mode == 0 && TextUtils.isEmpty(model.secretStr)) {
                 Toast.makeText(context, "该用户还未绑定密钥，请先绑定密钥", Toast.LENGTH_SHORT).show();

@@ -196,8 +196,8 @@ class PersonSecretsActivity : AppCompatActivity() {
 
     private fun selectPersonOnly(position: Int, model: PersonSecretModel) {
         // Tapping the already selected person does nothing, so the same person is not re-imported
-        // and seeds are not deselected again.
-        if (model.uuid == selectedUuid) {
+        // and seeds are not deselected again. Its flag tells it, as persons may share a uuid.
+        if (model.isSelected) {
             return
         }
         markSelected(position, model)

@@ -73,6 +73,10 @@ class SeedAdapter(context: Context) : RecyclerView.Adapter<SeedAdapter.SeedViewH
 
         private fun notifySelected() {
             val pos = adapterPosition
+            // No position until the list is laid out again after a change.
+            if (pos == RecyclerView.NO_POSITION) {
+                return
+            }
             val model = seeds.get(pos)
             listener?.onSelect(pos, model)
         }

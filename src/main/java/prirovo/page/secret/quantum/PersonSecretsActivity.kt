@@ -35,10 +35,6 @@ class PersonSecretsActivity : AppCompatActivity() {
      */
     private var uuid: Int? = 0
     private var persons: MutableList<PersonSecretModel>? = ArrayList()
-    /**
-     * -1 means no person is selected yet.
-     */
-    private var selectedUuid = -1
     private val requestCode = 1
     private var position = -1
 
@@ -223,7 +219,6 @@ class PersonSecretsActivity : AppCompatActivity() {
             i++
         }
         persons!![position].isSelected = true
-        selectedUuid = model.uuid
         adapter.setModels(persons)
         dataStore.savePersonSecrets(PersonSecretData(persons))
     }
@@ -294,15 +289,7 @@ class PersonSecretsActivity : AppCompatActivity() {
         dataStore = PersonSecretCache()
         persons = dataStore.loadPersonSecrets()
 
-        // selectedUuid is read before single-mode entries are removed, so a selected single-mode
-        // person still sets it.
         if (persons != null && persons!!.size > 0) {
-            for (model in persons!!) {
-                if (model.isSelected) {
-                    selectedUuid = model.uuid
-                    break
-                }
-            }
             //绑定密钥、选择用户时不显示单机模式用户
             if (type == 1 || type == 2) {
                 // Only the first single-mode entry is removed. The break is needed because the

@@ -3,9 +3,9 @@ package androidx.databinding;
 import android.view.View;
 
 import com.belvebex.trime.R;
-import com.belvebex.trime.binding.SecretBinding;
-import com.belvebex.trime.binding.ToolbarBinding;
-import com.belvebex.trime.binding.WelcomeBinding;
+import com.belvebex.trime.binding.ActivityHomeBindingImpl;
+import com.belvebex.trime.binding.ActivityResourceBindingImpl;
+import com.belvebex.trime.binding.ActivitySecretBindingImpl;
 
 /**
  * The mapper that DataBindingUtil creates, written here in place of the one the data binding
@@ -16,11 +16,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.activity_home) {
-            return new SecretBinding(component, view);
+            return new ActivityHomeBindingImpl(component, view);
         } else if (layoutId == R.layout.activity_secret) {
-            return new WelcomeBinding(component, view);
+            return new ActivitySecretBindingImpl(component, view);
         } else if (layoutId == R.layout.activity_resource) {
-            return new ToolbarBinding(component, view);
+            return new ActivityResourceBindingImpl(component, view);
         }
         return null;
     }

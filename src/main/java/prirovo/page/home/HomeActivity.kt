@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.belvebex.trime.R
 import com.belvebex.trime.SettingsActivity
-import com.belvebex.trime.binding.BaseSecretBinding
+import com.belvebex.trime.binding.ActivityHomeBinding
 import prirovo.SafetyTool
 import prirovo.page.resource.ResourceActivity
 import prirovo.page.secret.SecretActivity
@@ -21,7 +21,7 @@ import prirovo.util.KvStore
  * 显示当前选择的单机密钥、试用密钥或人员密钥
  */
 class HomeActivity: AppCompatActivity() {
-    private lateinit var binding: BaseSecretBinding
+    private lateinit var binding: ActivityHomeBinding
     private val privacyUrl = "https://www.app.example/privacy"
 
     override fun onCreate(savedInstanceState: Bundle?) {

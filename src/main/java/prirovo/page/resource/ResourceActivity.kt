@@ -29,7 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import com.prirovo.qcore.QcoreJni
 import com.belvebex.trime.R
-import com.belvebex.trime.binding.BaseToolbarBinding
+import com.belvebex.trime.binding.ActivityResourceBinding
 import java.io.File
 import java.util.Locale
 import prirovo.SafetyTool
@@ -48,7 +48,7 @@ import prirovo.permission.PermissionRequest
  */
 class ResourceActivity : AppCompatActivity() {
 
-    private lateinit var binding: BaseToolbarBinding
+    private lateinit var binding: ActivityResourceBinding
 
     private lateinit var bottomToolBarView: View
     private lateinit var preViewTv: TextView

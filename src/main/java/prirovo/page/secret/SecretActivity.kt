@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.input.input
 import com.google.gson.Gson
 import com.prirovo.qcore.QcoreJni
 import com.belvebex.trime.R
-import com.belvebex.trime.binding.BaseWelcomeBinding
+import com.belvebex.trime.binding.ActivitySecretBinding
 import usb.serial.driver.AppHelper
 import prirovo.MyApplication
 import prirovo.SafetyTool
@@ -39,7 +39,7 @@ import prirovo.util.KvStore
 import kotlin.math.abs
 
 class SecretActivity : AppCompatActivity() {
-    private lateinit var binding: BaseWelcomeBinding
+    private lateinit var binding: ActivitySecretBinding
     private var keyMethodDialog: android.app.AlertDialog? = null
     private var roleDialog: android.app.AlertDialog? = null
     private var dualMode = false //双机模式

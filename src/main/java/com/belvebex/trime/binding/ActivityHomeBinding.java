@@ -10,10 +10,10 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 
 /**
- * Holds the views of the secret layout. Only the three cards and three text views are kept as
+ * Holds the views of activity_home. Only the three cards and three text views are kept as
  * fields; the other views passed in are accepted but not stored.
  */
-public abstract class BaseSecretBinding extends ViewDataBinding {
+public abstract class ActivityHomeBinding extends ViewDataBinding {
   public final MaterialCardView cardInput;
 
   public final MaterialCardView cardResource;
@@ -27,10 +27,10 @@ public abstract class BaseSecretBinding extends ViewDataBinding {
   public final TextView tvSecret;
 
   /**
-   * Parameter order must match the index casts in SecretBinding; reordering binds the wrong view
-   * or fails a cast.
+   * Parameter order must match the index casts in ActivityHomeBindingImpl; reordering binds the
+   * wrong view or fails a cast.
    */
-  protected BaseSecretBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ActivityHomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
       MaterialCardView cardInput, MaterialCardView cardResource, MaterialCardView cardSecret,
       ImageView ivArrow, ImageView ivArrow2, ImageView ivArrow3, ImageView ivIcon,
       ImageView ivIcon2, ImageView ivIcon3, ImageView ivPot, ImageView line, TextView tvAppName,

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvebex.trime.R;
 
-public class ToolbarBinding extends BaseToolbarBinding {
+public class ActivityResourceBindingImpl extends ActivityResourceBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
@@ -43,12 +43,12 @@ public class ToolbarBinding extends BaseToolbarBinding {
    */
   private long mDirtyFlags = -1;
 
-  public ToolbarBinding(DataBindingComponent bindingComponent, View root) {
+  public ActivityResourceBindingImpl(DataBindingComponent bindingComponent, View root) {
     // Keep 12 equal to the highest slot plus one when an id is added.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
   }
 
-  private ToolbarBinding(DataBindingComponent bindingComponent, View root,
+  private ActivityResourceBindingImpl(DataBindingComponent bindingComponent, View root,
                          Object[] bindings) {
     super(bindingComponent, root, 0, (LinearLayout) bindings[6], (TextView) bindings[11],
         (LinearLayout) bindings[3], (TextView) bindings[7], (RecyclerView) bindings[5],

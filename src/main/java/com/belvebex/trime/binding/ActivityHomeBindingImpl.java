@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.belvebex.trime.R;
 
-public class SecretBinding extends BaseSecretBinding {
+public class ActivityHomeBindingImpl extends ActivityHomeBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
@@ -51,13 +51,13 @@ public class SecretBinding extends BaseSecretBinding {
    */
   private long mDirtyFlags = -1;
 
-  public SecretBinding(DataBindingComponent bindingComponent, View root) {
+  public ActivityHomeBindingImpl(DataBindingComponent bindingComponent, View root) {
     // Keep 19 one above the highest slot; an id added without raising it leaves the array too
     // short for the casts below.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds));
   }
 
-  private SecretBinding(DataBindingComponent bindingComponent, View root,
+  private ActivityHomeBindingImpl(DataBindingComponent bindingComponent, View root,
                         Object[] bindings) {
     super(bindingComponent, root, 0, (MaterialCardView) bindings[14],
         (MaterialCardView) bindings[9], (MaterialCardView) bindings[3], (ImageView) bindings[8],

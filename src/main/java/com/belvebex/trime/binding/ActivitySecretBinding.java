@@ -12,10 +12,10 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 
 /**
- * Holds the welcome layout views. clWelcome, the arrow and pot images, ivTitle1, tvDesc1, tvTitle
- * and tvTitle2 are accepted but not stored. ivTitle1 is a TextView.
+ * Holds the views of activity_secret. clWelcome, the arrow and pot images, ivTitle1, tvDesc1,
+ * tvTitle and tvTitle2 are accepted but not stored. ivTitle1 is a TextView.
  */
-public abstract class BaseWelcomeBinding extends ViewDataBinding {
+public abstract class ActivitySecretBinding extends ViewDataBinding {
   public final MaterialCardView cardQuantum;
 
   public final MaterialCardView cardTest;
@@ -35,10 +35,10 @@ public abstract class BaseWelcomeBinding extends ViewDataBinding {
   public final TextView tvTestSecret;
 
   /**
-   * WelcomeBinding passes views by slot index in this exact order; changing the order changes
-   * which view each field gets.
+   * ActivitySecretBindingImpl passes views by slot index in this exact order; changing the order
+   * changes which view each field gets.
    */
-  protected BaseWelcomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ActivitySecretBinding(Object _bindingComponent, View _root, int _localFieldCount,
       MaterialCardView cardQuantum, MaterialCardView cardTest, MaterialCardView cardWelcome,
       ConstraintLayout clWelcome, ImageView ivArrow, ImageView ivArrow1, ImageView ivArrow2,
       ImageView ivPot, ImageView ivPot2, TextView ivTitle1, LinearLayout llTry, Toolbar toolBar,

@@ -9,10 +9,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds the toolbar layout views. llCurKey and toolBarContainer are passed in but not kept as
+ * Holds the views of activity_resource. llCurKey and toolBarContainer are passed in but not kept as
  * fields.
  */
-public abstract class BaseToolbarBinding extends ViewDataBinding {
+public abstract class ActivityResourceBinding extends ViewDataBinding {
   public final LinearLayout bottomToolsRootView;
 
   public final TextView deleteTv;
@@ -32,10 +32,10 @@ public abstract class BaseToolbarBinding extends ViewDataBinding {
   public final TextView unSignTv;
 
   /**
-   * ToolbarBinding passes views by slot index in this exact order; changing the order changes
-   * which view each field gets.
+   * ActivityResourceBindingImpl passes views by slot index in this exact order; changing the order
+   * changes which view each field gets.
    */
-  protected BaseToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ActivityResourceBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout bottomToolsRootView, TextView deleteTv, LinearLayout llCurKey,
       TextView recousePreviewTv, RecyclerView recouseRv, TextView renameTv, TextView shareTv,
       Toolbar toolBar, LinearLayout toolBarContainer, TextView tvCurSecret, TextView unSignTv) {

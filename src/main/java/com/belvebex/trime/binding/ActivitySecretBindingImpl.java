@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.belvebex.trime.R;
 
-public class WelcomeBinding extends BaseWelcomeBinding {
+public class ActivitySecretBindingImpl extends ActivitySecretBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
@@ -54,13 +54,13 @@ public class WelcomeBinding extends BaseWelcomeBinding {
    */
   private long mDirtyFlags = -1;
 
-  public WelcomeBinding(DataBindingComponent bindingComponent, View root) {
+  public ActivitySecretBindingImpl(DataBindingComponent bindingComponent, View root) {
     // Keep 20 one above the highest slot; an id added above without raising it leaves the array
     // too short.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
   }
 
-  private WelcomeBinding(DataBindingComponent bindingComponent, View root,
+  private ActivitySecretBindingImpl(DataBindingComponent bindingComponent, View root,
                          Object[] bindings) {
     super(bindingComponent, root, 0, (MaterialCardView) bindings[13],
         (MaterialCardView) bindings[8], (MaterialCardView) bindings[2],

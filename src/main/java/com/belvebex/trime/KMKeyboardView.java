@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -417,7 +418,7 @@ public class KMKeyboardView extends RelativeLayout{
 
         // Null text is ignored but for delete and space; otherwise the edit bar decides from
         // keyCode what to do.
-        if (s == null && keyCode != 67 && keyCode != 62) {
+        if (s == null && keyCode != KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_SPACE) {
             return;
         }
 

@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,14 +144,13 @@ public class KMKeybordEditBar extends LinearLayout {
     }
 
     /**
-     * Edits at the cursor. 67 (KeyEvent.KEYCODE_DEL) deletes the character before it, 62
-     * (KEYCODE_SPACE) inserts a space, and any other code inserts s. s is ignored for the first
-     * two.
+     * Edits at the cursor. KEYCODE_DEL deletes the character before it, KEYCODE_SPACE inserts a
+     * space, and any other code inserts s. s is ignored for the first two.
      */
     public void setTextOnInputEditText(String s,int keyCode){
         Log.i("KMKeybordEditBar",">>>setTextOnInputEditText s = "+s+",keyCode = "+keyCode);
 
-        if (inputEt == null || (s == null && keyCode != 67 && keyCode != 62)) {
+        if (inputEt == null || (s == null && keyCode != KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_SPACE)) {
             return;
         }
 
@@ -161,7 +161,7 @@ public class KMKeybordEditBar extends LinearLayout {
         StringBuffer buffer = new StringBuffer(preCursorText);
         switch (keyCode) {
 
-                case 67:
+                case KeyEvent.KEYCODE_DEL:
                     // Nothing before the cursor, so there is nothing to delete.
                     if (cursorStatPozition <= 0 || preCursorText == null || preCursorText.length() < 1) {
                         return;
@@ -174,7 +174,7 @@ public class KMKeybordEditBar extends LinearLayout {
                     inputEt.setText(preCursorText);
                     inputEt.setSelection(cursorStatPozition - 1);
                     return;
-                case 62:
+                case KeyEvent.KEYCODE_SPACE:
                     buffer.insert(cursorStatPozition, " ");
                     preCursorText = buffer.toString();
                     inputEt.setText(preCursorText);

@@ -43,7 +43,7 @@ class HomeActivity: AppCompatActivity() {
         binding.tvPolicy.setOnClickListener {
             // 隐式Intent，调用通用浏览器
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(privacyUrl)
             startActivity(intent)
         }

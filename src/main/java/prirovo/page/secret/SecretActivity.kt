@@ -224,7 +224,7 @@ class SecretActivity : AppCompatActivity() {
         } else {
             /* qrng官网 */
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse("http://www.company.example/qrng")
             startActivity(intent)
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.text.TextUtils
 import android.util.Log
 import android.view.MenuItem
@@ -73,7 +74,7 @@ class PersonSecretsActivity : AppCompatActivity() {
             title(R.string.dialog_title_name)
             // Names are limited to 8 characters. An empty entry keeps the dialog's work undone and
             // only shows a toast.
-            input(hint = "输入名字", prefill = defaultName, inputType = 8193, maxLength = 8) { materialDialog, charSequence ->
+            input(hint = "输入名字", prefill = defaultName, inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, maxLength = 8) { materialDialog, charSequence ->
                 val inputString = charSequence.toString()
                 if (TextUtils.isEmpty(inputString)) {
                     showToast("请输入姓名")

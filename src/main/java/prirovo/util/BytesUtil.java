@@ -48,8 +48,7 @@ public class BytesUtil {
             }
             charStr = charStr.replace("\u0002", "0");
             char letter = (char) Integer.parseInt(charStr, 16);
-            Character character = new Character(letter);
-            sb.append(character.toString());
+            sb.append(letter);
             start = i;
         }
         return sb.toString();
@@ -83,7 +82,7 @@ public class BytesUtil {
         StringBuffer outBuffer = new StringBuffer();
         String value = "";
         for (int x = 0; x < len; x++) {
-            aChar = (char) theString.charAt(x);
+            aChar = theString.charAt(x);
             value = Integer.toHexString(aChar);
             while (value.length() < 4) {
                 value = "0" + value;

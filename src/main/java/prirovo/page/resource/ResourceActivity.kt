@@ -76,7 +76,7 @@ class ResourceActivity : AppCompatActivity() {
      * empty.
      */
     private fun writePlaceholderToDocument(data: Intent) {
-        data!!.data?.also { uri ->
+        data.data?.also { uri ->
             Log.d(ResourceActivity::class.java.name, uri.toString())
             contentResolver.openOutputStream(uri)?.use {
                 it.write("use ACTION_CREATE_DOCUMENT".toByteArray())
@@ -221,7 +221,7 @@ class ResourceActivity : AppCompatActivity() {
     }
 
     private fun importSelectedDocument(data: Intent) {
-        data!!.data?.also { uri ->
+        data.data?.also { uri ->
             Log.d(ResourceActivity::class.java.name, uri.toString())
             contentResolver.query(uri, null, null, null, null).use {
                 if (it != null && it.moveToFirst()) {

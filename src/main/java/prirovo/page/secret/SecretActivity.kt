@@ -40,8 +40,8 @@ import kotlin.math.abs
 
 class SecretActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySecretBinding
-    private var keyMethodDialog: android.app.AlertDialog? = null
-    private var roleDialog: android.app.AlertDialog? = null
+    private var keyMethodDialog: AlertDialog? = null
+    private var roleDialog: AlertDialog? = null
     private var dualMode = false //双机模式
     @Volatile
     private var reading = false
@@ -80,7 +80,7 @@ class SecretActivity : AppCompatActivity() {
         reading = false
         // Only a notice is shown; the activity stays open without USB host support.
         if (!helper.isUsbHostSupported) {
-            val builder = android.app.AlertDialog.Builder(this)
+            val builder = AlertDialog.Builder(this)
             builder.setTitle("提示").setMessage("您的手机不支持USB HOST，请更换其他手机再试！")
                 .setPositiveButton("确认") { dialogInterface, _ -> dialogInterface.dismiss() }
             val dialog = builder.create()

@@ -104,25 +104,25 @@ class ResourceAdapter(context: Context): RecyclerView.Adapter<ResourceAdapter.Re
      */
     fun getFileTypeLabel(fileType: String): String {
         return when(fileType) {
-            MimeTypes.word.toString() -> "doc"
-            MimeTypes.docx.toString() -> "docx"
-            MimeTypes.xls.toString() -> "xls"
-            MimeTypes.xlsx.toString() -> "xlsx"
-            MimeTypes.ppt.toString() -> "ppt"
-            MimeTypes.pptx.toString() -> "pptx"
-            MimeTypes.pdf.toString() -> "pdf"
-            MimeTypes.txt.toString() -> "txt"
-            MimeTypes.jpeg.toString() -> "jpg"
-            MimeTypes.png.toString() -> "png"
-            MimeTypes.gif.toString() -> "gif"
-            MimeTypes.mp3.toString() -> "mp3"
-            MimeTypes.wav.toString() -> "wav"
-            MimeTypes.audio3gp.toString() -> "3gp"
-            MimeTypes.mpegVideo.toString() -> "mpeg"
-            MimeTypes.avi.toString() -> "avi"
-            MimeTypes.video3gp.toString() -> "3gp"
-            MimeTypes.zip.toString() -> "zip"
-            MimeTypes.ics.toString() -> "加密文件"
+            MimeTypes.word -> "doc"
+            MimeTypes.docx -> "docx"
+            MimeTypes.xls -> "xls"
+            MimeTypes.xlsx -> "xlsx"
+            MimeTypes.ppt -> "ppt"
+            MimeTypes.pptx -> "pptx"
+            MimeTypes.pdf -> "pdf"
+            MimeTypes.txt -> "txt"
+            MimeTypes.jpeg -> "jpg"
+            MimeTypes.png -> "png"
+            MimeTypes.gif -> "gif"
+            MimeTypes.mp3 -> "mp3"
+            MimeTypes.wav -> "wav"
+            MimeTypes.audio3gp -> "3gp"
+            MimeTypes.mpegVideo -> "mpeg"
+            MimeTypes.avi -> "avi"
+            MimeTypes.video3gp -> "3gp"
+            MimeTypes.zip -> "zip"
+            MimeTypes.ics -> "加密文件"
             else -> "未知"
         }
     }
@@ -131,28 +131,28 @@ class ResourceAdapter(context: Context): RecyclerView.Adapter<ResourceAdapter.Re
      * The ics type belongs to none of these groups, so it falls through to the generic other icon.
      */
     fun getFileTypeIcon(fileType: String): Int {
-        return if (fileType == MimeTypes.word.toString()
-            || fileType == MimeTypes.docx.toString()
-            || fileType == MimeTypes.xls.toString()
-            || fileType == MimeTypes.xlsx.toString()
-            || fileType == MimeTypes.ppt.toString()
-            || fileType == MimeTypes.pptx.toString()
-            || fileType == MimeTypes.pdf.toString()
-            || fileType == MimeTypes.txt.toString()) {
+        return if (fileType == MimeTypes.word
+            || fileType == MimeTypes.docx
+            || fileType == MimeTypes.xls
+            || fileType == MimeTypes.xlsx
+            || fileType == MimeTypes.ppt
+            || fileType == MimeTypes.pptx
+            || fileType == MimeTypes.pdf
+            || fileType == MimeTypes.txt) {
             R.drawable.rec_pic_file
-        } else if (fileType == MimeTypes.jpeg.toString()
-            || fileType == MimeTypes.png.toString()
-            || fileType == MimeTypes.gif.toString()) {
+        } else if (fileType == MimeTypes.jpeg
+            || fileType == MimeTypes.png
+            || fileType == MimeTypes.gif) {
             R.drawable.rec_pic_img
-        } else if (fileType == MimeTypes.mp3.toString()
-            || fileType == MimeTypes.wav.toString()
-            || fileType == MimeTypes.audio3gp.toString()) {
+        } else if (fileType == MimeTypes.mp3
+            || fileType == MimeTypes.wav
+            || fileType == MimeTypes.audio3gp) {
             R.drawable.rec_pic_audio
-        } else if (fileType == MimeTypes.mpegVideo.toString()
-            || fileType == MimeTypes.avi.toString()
-            || fileType == MimeTypes.video3gp.toString()) {
+        } else if (fileType == MimeTypes.mpegVideo
+            || fileType == MimeTypes.avi
+            || fileType == MimeTypes.video3gp) {
             R.drawable.rec_pic_video
-        } else if (fileType == MimeTypes.zip.toString()) {
+        } else if (fileType == MimeTypes.zip) {
             R.drawable.rec_pic_zip
         } else {
             R.drawable.rec_pic_other

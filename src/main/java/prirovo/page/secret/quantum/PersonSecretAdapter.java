@@ -74,8 +74,7 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
             // Shows the uuid in hexadecimal with the version, e.g. uuid 255 and version 2 give
             // "id:ff (v2)".
             String uuidStr = Integer.toHexString(model.uuid);
-            int verison = model.version;
-            holder.uuidText.setText("id:" + uuidStr + " (v" + verison + ")");
+            holder.uuidText.setText("id:" + uuidStr + " (v" + model.version + ")");
             holder.bindFlagText.setText(isBound ? "已绑定" : "未绑定");
             holder.bindFlagText.setTextColor(Color.parseColor(isBound ? "#0E9403" : "#D96156"));
             // Unbound rows cannot be selected through the radio and have no update button.
@@ -137,14 +136,14 @@ public class PersonSecretAdapter extends RecyclerView.Adapter<PersonSecretAdapte
                     return true;
                 }
             });
-            selectRadio = (RadioButton) itemView.findViewById(R.id.rbSelect);
-            nameText = (TextView) itemView.findViewById(R.id.tvName);
-            uuidText = (TextView) itemView.findViewById(R.id.tvUuid);
-            editButton = (Button) itemView.findViewById(R.id.btnEdit);
-            bindFlagText = (TextView) itemView.findViewById(R.id.tvBindFlag);
-            updateButton = (Button) itemView.findViewById(R.id.btnUpdate);
-            doubleDeviceLayout = (LinearLayout) itemView.findViewById(R.id.llDoubleDevice);
-            singleDeviceText = (TextView) itemView.findViewById(R.id.tvSingleDevice);
+            selectRadio = itemView.findViewById(R.id.rbSelect);
+            nameText = itemView.findViewById(R.id.tvName);
+            uuidText = itemView.findViewById(R.id.tvUuid);
+            editButton = itemView.findViewById(R.id.btnEdit);
+            bindFlagText = itemView.findViewById(R.id.tvBindFlag);
+            updateButton = itemView.findViewById(R.id.btnUpdate);
+            doubleDeviceLayout = itemView.findViewById(R.id.llDoubleDevice);
+            singleDeviceText = itemView.findViewById(R.id.tvSingleDevice);
             // mode is read only here, when the holder is created. Later mode changes never hide
             // these views on this holder.
             if (mode == 0) {

@@ -214,10 +214,8 @@ class PersonSecretsActivity : AppCompatActivity() {
      * be a valid index into persons.
      */
     private fun markSelected(position: Int, model: PersonSecretModel) {
-        var i = 0
-        for (o in persons!!) {
-            persons!![i].isSelected = false
-            i++
+        for (person in persons!!) {
+            person.isSelected = false
         }
         persons!![position].isSelected = true
         adapter.setModels(persons)

@@ -11,7 +11,7 @@ class SeedStore {
         // A missing or empty value falls back to SafetyTool.seeds, numbered by index, with none
         // selected.
         val rawJson = KvStore.getString(SEED_STORE_KEY)
-        if (TextUtils.isEmpty(rawJson) == true) {
+        if (TextUtils.isEmpty(rawJson)) {
             val defaultSeedArr = SafetyTool.seeds
             for (i in defaultSeedArr.indices) {
                 result.add(SeedModel(i, false, defaultSeedArr[i]))

@@ -58,15 +58,15 @@ class HomeActivity: AppCompatActivity() {
         super.onResume()
         // This runs in onResume so the card reflects a key chosen in SecretActivity after
         // returning. A selected person takes precedence over the trial seed.
-        val singleKey = SafetyTool.instance.loadSelectedSeed()
+        val seed = SafetyTool.instance.loadSelectedSeed()
         val person = SafetyTool.instance.getSelectedPerson()
         if (person == null) {
-            val color = if (singleKey == null) {
+            val color = if (seed == null) {
                 binding.tvSecret.text = "还未选择试用密钥"
                 Color.parseColor("#D96156")
             } else {
                 // The stored number is zero-based, so no = 0 is shown as 试用密钥1.
-                binding.tvSecret.text = "试用密钥${singleKey.no + 1}"
+                binding.tvSecret.text = "试用密钥${seed.no + 1}"
                 Color.parseColor("#2F2F3F")
             }
             binding.tvSecret.setTextColor(color)

@@ -165,7 +165,7 @@ class ResourceActivity : AppCompatActivity() {
 
     private fun decryptSelectedItem() {
         selectedItem?.also {
-            // Files carrying quaKeyExtension go to the secrets directory, which loadSavedItems
+            // Files carrying keyExtension go to the secrets directory, which loadSavedItems
             // scans. Every other file is decrypted into filesDir.
             if (selectedItem!!.signFilePath.contains(ResourceUtils.keyExtension+ResourceUtils.icsExtension)) {
                 decryptToSaveDir(selectedItem!!.fileName.replace(ResourceUtils.icsExtension, ""))
@@ -216,8 +216,8 @@ class ResourceActivity : AppCompatActivity() {
     private fun saveResourceList(){
         // User-key items are excluded because onCreate rebuilds them from the secrets directory.
         // Persisting them too would list them twice.
-        var talks = resourceItems.filter { ResourceUtils.userKeyName != it.fileType }
-        ResourceHelper.saveResourceData(ResourceData(ArrayList(talks)))
+        var savedItems = resourceItems.filter { ResourceUtils.userKeyName != it.fileType }
+        ResourceHelper.saveResourceData(ResourceData(ArrayList(savedItems)))
     }
 
     private fun importSelectedDocument(data: Intent) {
@@ -423,7 +423,7 @@ class ResourceActivity : AppCompatActivity() {
                     return@input
                 }
                 if (ResourceUtils.userKeyName.equals(selectedItem!!.fileType)){
-                    // User-key items are renamed on disk with quaKeyExtension, and the renamed file
+                    // User-key items are renamed on disk with keyExtension, and the renamed file
                     // is encrypted again under its new name, as loadSavedItems does, so share still
                     // sends the cipher. They are not saved to the list because they are rebuilt
                     // from disk.

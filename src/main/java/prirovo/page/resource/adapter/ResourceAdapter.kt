@@ -68,7 +68,7 @@ class ResourceAdapter(context: Context): RecyclerView.Adapter<ResourceAdapter.Re
         val fileName = item.fileName
         // User key entries show their name unchanged. Other entries have every occurrence of the
         // encrypted suffix removed, and their last extension replaced. For example, "a.docx"
-        // followed by that suffix is shown as "a" followed by KKM_EXTENSION.
+        // followed by that suffix is shown as "a" followed by kkmExtension.
         if (ResourceUtils.userKeyName.equals(item.fileType)) {
             return fileName
         } else {

@@ -35,9 +35,9 @@ public class KeySelectActivity extends AppCompatActivity {
         if (files != null) {
             result.addAll(files);
         }
-        List<String> files2 = FileUtils.listKeyFiles(getFilesDir().getAbsolutePath());
-        if (files2 != null) {
-            result.addAll(files2);
+        List<String> keyFiles = FileUtils.listKeyFiles(getFilesDir().getAbsolutePath());
+        if (keyFiles != null) {
+            result.addAll(keyFiles);
         }
         refreshList(result);
     }

@@ -115,16 +115,16 @@ class PersonSecretsActivity : AppCompatActivity() {
         return false
     }
 
-    private fun confirmDelete(position: Int, d: PersonSecretModel) {
+    private fun confirmDelete(position: Int, person: PersonSecretModel) {
         val builder = AlertDialog.Builder(this)
-        val message = String.format("是否删除该用户", d.name)
+        val message = String.format("是否删除该用户", person.name)
         builder.setTitle("温馨提示").setMessage(message)
             .setNegativeButton("取消", DeleteCancelListener)
         builder.setPositiveButton("删除") { dialogInterface, i ->
-            if (!d.isSingleMode) {
-                QcoreJni.instance.removePool(d.uuid)
+            if (!person.isSingleMode) {
+                QcoreJni.instance.removePool(person.uuid)
             }
-            persons?.remove(d)
+            persons?.remove(person)
             adapter.setModels(persons)
             dataStore.savePersonSecrets(PersonSecretData(persons))
         }
